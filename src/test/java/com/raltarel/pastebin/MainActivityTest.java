@@ -2,26 +2,15 @@ package com.raltarel.pastebin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    static String snackbarText(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void startsWithEmptyHistoryAndSyntaxChoices() {

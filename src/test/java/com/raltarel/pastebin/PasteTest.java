@@ -1,6 +1,5 @@
 package com.raltarel.pastebin;
 
-import static com.raltarel.pastebin.MainActivityTest.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,8 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /** Runs against the paste-site stand-in, stubs/PasteSite.java. */
-@RunWith(RobolectricTestRunner.class)
-public class PasteTest {
+public class PasteTest extends AppTest {
 
     private final File history = new File(RuntimeEnvironment.getApplication().getFilesDir(), "HISTORY.dat");
     private MainActivity activity;
