@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,10 +45,9 @@ public class MenuTest extends AppTest {
 
         ListAdapter rows = ((ListView) recent.findViewById(R.id.recent_list)).getAdapter();
         assertEquals(2, rows.getCount());
-        TextView poster = rows.getView(1, null, null).findViewById(R.id.list_poster);
-        TextView link = rows.getView(1, null, null).findViewById(R.id.list_link);
-        assertEquals("bob", poster.getText().toString());
-        assertEquals("https://paste.ubuntu.com/p/3/", link.getText().toString());
+        View row = rows.getView(1, null, null);
+        assertEquals("bob", ((TextView) row.findViewById(R.id.list_poster)).getText().toString());
+        assertEquals("https://paste.ubuntu.com/p/3/", ((TextView) row.findViewById(R.id.list_link)).getText().toString());
         List<String> kept = Arrays.asList(today, "ann", "https://paste.ubuntu.com/p/2/",
                 today, "bob", "https://paste.ubuntu.com/p/3/");
         assertEquals(kept, Files.readAllLines(history.toPath()));
