@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity
     private FileOutputStream outputFileStream;
     private OutputStreamWriter writerStream;
     private Button pasteButton;
+    private GetResponse postTask;
 
     private EditText poster, content;
 
@@ -174,73 +175,34 @@ public class MainActivity extends AppCompatActivity
 
                 uri = new URL(PASTE_BIN_SITE);
 
-                // get() waits for the background task, so savedURL is only read after the request
-                // has finished.
-                savedURL = new GetResponse().execute(uri).get();
+                // The request runs in the background, and onPostExecute goes on with its result,
+                // so the screen isn't held while the site answers; the button stays off until then.
+                pasteButton.setEnabled(false);
+                postTask = new GetResponse();
+                postTask.execute(uri);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // An empty URL means the post failed, and nothing is written to history.
-            if(savedURL.isEmpty())
-            {
-                Snackbar.make(findViewById(R.id.pasteButton),R.string.content_post_error,Snackbar.LENGTH_SHORT).show();
-                return;
-            }
-            try
-            {
-                SimpleDateFormat todayDate = new SimpleDateFormat(APP_DATE_FORMAT);
-                // Each entry is exactly three lines in this order, and RecentActivity reads them
-                // back three at a time, so both sides must change together.
-                writerStream.write(todayDate.format(new Date()) + "\n");
-
-                // This writes the raw field text, not the URL-encoded POSTER value.
-                writerStream.write(poster.getText()+"\n");
-                writerStream.write(savedURL+"\n");
-                writerStream.flush();
-                outputFileStream.flush();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-            AlertDialog.Builder urlDialog = new AlertDialog.Builder(MainActivity.this);
-            urlDialog.setTitle("Saved To Pastebin")
-                    .setMessage(savedURL)
-                    .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id)
-                        {
-                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ubuntu Pastebox");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,savedURL);
-                            startActivity(Intent.createChooser(shareIntent, "Share via"));
-                        }
-                    })
-                    .setNegativeButton(R.string.open, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-
-                            Intent openLink = new Intent();
-                            openLink.setAction(Intent.ACTION_VIEW);
-                            openLink.addCategory(Intent.CATEGORY_BROWSABLE);
-                            openLink.setData(Uri.parse(savedURL));
-                            startActivity(openLink);
-
-                        }
-                    });
-
-            AlertDialog alertDialog = urlDialog.create();
-            alertDialog.show();
-            // The inputs are cleared only after a successful post, so a failed post keeps the text
-            // for another try.
-            content.setText("");
-            poster.setText("");
-
         }
     });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A post still running must not reach this screen after it is gone.
+        if (postTask != null)
+            postTask.cancel(false);
+        try
+        {
+            writerStream.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -339,5 +301,68 @@ public class MainActivity extends AppCompatActivity
 
                 return newPostUrl;
             }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            pasteButton.setEnabled(true);
+            savedURL = result;
+            // An empty URL means the post failed, and nothing is written to history.
+            if(savedURL.isEmpty())
+            {
+                Snackbar.make(findViewById(R.id.pasteButton),R.string.content_post_error,Snackbar.LENGTH_SHORT).show();
+                return;
+            }
+            try
+            {
+                SimpleDateFormat todayDate = new SimpleDateFormat(APP_DATE_FORMAT);
+                // Each entry is exactly three lines in this order, and RecentActivity reads them
+                // back three at a time, so both sides must change together.
+                writerStream.write(todayDate.format(new Date()) + "\n");
+
+                // This writes the raw field text, not the URL-encoded POSTER value.
+                writerStream.write(poster.getText()+"\n");
+                writerStream.write(savedURL+"\n");
+                writerStream.flush();
+                outputFileStream.flush();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            AlertDialog.Builder urlDialog = new AlertDialog.Builder(MainActivity.this);
+            urlDialog.setTitle("Saved To Pastebin")
+                    .setMessage(savedURL)
+                    .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id)
+                        {
+                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ubuntu Pastebox");
+                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,savedURL);
+                            startActivity(Intent.createChooser(shareIntent, "Share via"));
+                        }
+                    })
+                    .setNegativeButton(R.string.open, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            Intent openLink = new Intent();
+                            openLink.setAction(Intent.ACTION_VIEW);
+                            openLink.addCategory(Intent.CATEGORY_BROWSABLE);
+                            openLink.setData(Uri.parse(savedURL));
+                            startActivity(openLink);
+
+                        }
+                    });
+
+            AlertDialog alertDialog = urlDialog.create();
+            alertDialog.show();
+            // The inputs are cleared only after a successful post, so a failed post keeps the text
+            // for another try.
+            content.setText("");
+            poster.setText("");
+        }
 }
 }

@@ -42,6 +42,7 @@ public class RecentActivity extends AppCompatActivity {
         ArrayList<RecentListItem> recentPostList = new ArrayList<RecentListItem>();
         FileOutputStream outputFileStream;
         OutputStreamWriter writerStream;
+        BufferedReader posts = null;
         try
         {
             SimpleDateFormat todayDate = new SimpleDateFormat(APP_DATE_FORMAT);
@@ -57,7 +58,7 @@ public class RecentActivity extends AppCompatActivity {
 
             FileInputStream inputFileStream = openFileInput(APP_FILE_NAME);
 
-           BufferedReader posts = new BufferedReader(new InputStreamReader(inputFileStream));
+           posts = new BufferedReader(new InputStreamReader(inputFileStream));
 
             // Reads one entry per pass: a date line, then the poster and URL lines.
             while ((datesPatterns =posts.readLine()) != null )
@@ -123,6 +124,12 @@ public class RecentActivity extends AppCompatActivity {
                 System.out.println("Error in date");
             }
             System.out.println(e);
+            // A bad line leaves the loop before the close calls, so the reader is closed here.
+            try
+            {
+                if (posts != null) posts.close();
+            }
+            catch (Exception closeError) {}
         }
         recentlistAdapter = new RecentListAdapter(this,recentPostList);
         recentListView.setAdapter(recentlistAdapter);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Runs against the paste-site stand-in, stubs/PasteSite.java. */
 public class PasteTest extends AppTest {
@@ -41,14 +44,21 @@ public class PasteTest extends AppTest {
         content = activity.findViewById(R.id.content);
     }
 
-    private void paste(String posterText, String contentText) {
+    private void paste(String posterText, String contentText) throws InterruptedException {
         poster.setText(posterText);
         content.setText(contentText);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.pasteButton).performClick();
+        // The click doesn't wait for the site: its answer reaches the screen only once the main
+        // thread runs again, after the post on AsyncTask's serial executor.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        CountDownLatch posted = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(posted::countDown);
+        assertTrue(posted.await(30, TimeUnit.SECONDS));
     }
 
     private String savedURL() {
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -68,10 +78,10 @@ public class PasteTest extends AppTest {
     }
 
     @Test
-    public void dialogSharesAndOpensTheLink() {
+    public void dialogSharesAndOpensTheLink() throws Exception {
         paste("tester", "shared");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String url = savedURL();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +101,7 @@ public class PasteTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldIsNotPosted() {
+    public void emptyFieldIsNotPosted() throws Exception {
         paste("tester", "   ");
 
         assertEquals(activity.getString(R.string.null_input_error), snackbarText(activity));
