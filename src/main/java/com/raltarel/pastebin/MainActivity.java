@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
                 Snackbar.make(findViewById(R.id.pasteButton),R.string.file_404_error,Snackbar.LENGTH_SHORT).show();
             }
             else
-                outputFileStream = openFileOutput(APP_FILE_NAME,32768);
+                outputFileStream = openFileOutput(APP_FILE_NAME, Context.MODE_APPEND);
 
             // The writer is kept open for the activity's lifetime and reused for every successful
             // paste.
