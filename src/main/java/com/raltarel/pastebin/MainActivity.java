@@ -315,10 +315,10 @@ public class MainActivity extends AppCompatActivity
             }
             try
             {
-                SimpleDateFormat todayDate = new SimpleDateFormat(APP_DATE_FORMAT);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(APP_DATE_FORMAT);
                 // Each entry is exactly three lines in this order, and RecentActivity reads them
                 // back three at a time, so both sides must change together.
-                writerStream.write(todayDate.format(new Date()) + "\n");
+                writerStream.write(dateFormat.format(new Date()) + "\n");
 
                 // This writes the raw field text, not the URL-encoded POSTER value.
                 writerStream.write(poster.getText()+"\n");

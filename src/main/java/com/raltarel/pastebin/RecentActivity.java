@@ -45,12 +45,12 @@ public class RecentActivity extends AppCompatActivity {
         BufferedReader posts = null;
         try
         {
-            SimpleDateFormat todayDate = new SimpleDateFormat(APP_DATE_FORMAT);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(APP_DATE_FORMAT);
             Date date = new Date();
             // Formatting and parsing again drops the time of day, so date is the start of today
             // and only the calendar day is compared.
-            date = todayDate.parse(todayDate.format(date));
-            System.out.println("Cal : "+ todayDate.format(date));
+            date = dateFormat.parse(dateFormat.format(date));
+            System.out.println("Cal : "+ dateFormat.format(date));
             List<String> recentDates = new ArrayList<String>();
             List<String> recentPoster = new ArrayList<String>();
             List<String> recentURLs = new ArrayList<String>();
@@ -67,7 +67,7 @@ public class RecentActivity extends AppCompatActivity {
                 urlPatterns = posts.readLine();
 
                 //Do not select previous dates
-                if (todayDate.parse(datesPatterns).before(date)) continue;
+                if (dateFormat.parse(datesPatterns).before(date)) continue;
 
                 recentDates.add(datesPatterns);
                 recentPoster.add(posterPatterns);
