@@ -54,24 +54,24 @@ public class RecentActivity extends AppCompatActivity {
             List<String> recentDates = new ArrayList<String>();
             List<String> recentPoster = new ArrayList<String>();
             List<String> recentURLs = new ArrayList<String>();
-            String datesPatterns,posterPatterns,urlPatterns;
+            String dateLine,posterLine,urlLine;
 
             FileInputStream inputFileStream = openFileInput(APP_FILE_NAME);
 
            posts = new BufferedReader(new InputStreamReader(inputFileStream));
 
             // Reads one entry per pass: a date line, then the poster and URL lines.
-            while ((datesPatterns =posts.readLine()) != null )
+            while ((dateLine =posts.readLine()) != null )
             {
-                posterPatterns = posts.readLine();
-                urlPatterns = posts.readLine();
+                posterLine = posts.readLine();
+                urlLine = posts.readLine();
 
                 //Do not select previous dates
-                if (dateFormat.parse(datesPatterns).before(date)) continue;
+                if (dateFormat.parse(dateLine).before(date)) continue;
 
-                recentDates.add(datesPatterns);
-                recentPoster.add(posterPatterns);
-                recentURLs.add(urlPatterns);
+                recentDates.add(dateLine);
+                recentPoster.add(posterLine);
+                recentURLs.add(urlLine);
             }
 
             posts.close();
@@ -96,11 +96,11 @@ public class RecentActivity extends AppCompatActivity {
                 while (showDate.hasNext())
                 {
 
-                    String printThis = showDate.next().toString();
+                    String entryDate = showDate.next().toString();
                     String poster = showPoster.next().toString();
                     String url = showURL.next().toString();
                     recentPostList.add(new RecentListItem(poster, url));
-                    writerStream.write(printThis + "\n");
+                    writerStream.write(entryDate + "\n");
                     writerStream.write(poster + "\n");
                     writerStream.write(url + "\n");
 
