@@ -1,7 +1,6 @@
 package com.raltarel.pastebin;
 
 import android.content.Context;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -21,7 +20,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentListItem> {
     private List<RecentListItem> recentList = new ArrayList<RecentListItem>();
     private Context recentContext;
 
-    public RecentListAdapter(@NonNull Context recContext, @LayoutRes ArrayList<RecentListItem> list) {
+    public RecentListAdapter(@NonNull Context recContext, ArrayList<RecentListItem> list) {
         // Passes 0 as the layout because getView inflates its own row layout.
         super(recContext, 0 , list);
         recentContext = recContext;
